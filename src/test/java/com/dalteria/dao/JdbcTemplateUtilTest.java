@@ -24,10 +24,10 @@ public class JdbcTemplateUtilTest {
 	public void sqlFileRunsInOneTransaction() {
 		jdbcTemplate.execute("create table script(v int)");
 		assertTrue(JdbcTemplateUtil.executeUserSQLFile(URL, "sa", "",
-				"insert into script values(1);\n;\ninsert into script values(2);", ";"));
+				"insert into script values(1)|\n|\ninsert into script values(2)|", "|"));
 		assertEquals(2L, jdbcTemplate.count("select count(*) from script"));
 		assertFalse(JdbcTemplateUtil.executeUserSQLFile(URL, "sa", "",
-				"insert into script values(3)|insert into nowhere values(1)", "|"));
+				"insert into script values(3);insert into nowhere values(1)", ";"));
 		assertEquals(2L, jdbcTemplate.count("select count(*) from script"));
 	}
 
