@@ -237,10 +237,10 @@ public final class JdbcTemplate{
 	public final boolean add(String sql, Object... params) {
 		Connection connecton = ConnectionUtil.getConnection(url, userName, password);
 		DbQuery dbQuery = new DbQuery(connecton, sql);
-		for (int i = 0; i < params.length; i++) {
-			dbQuery.setString(i + 1, params[i].toString());
-		}
 		try {
+			for (int i = 0; i < params.length; i++) {
+				dbQuery.setString(i + 1, params[i].toString());
+			}
 			int n = dbQuery.executeUpdate();
 			return n == 0 ? false : true;
 		} catch (Exception e) {
@@ -258,10 +258,10 @@ public final class JdbcTemplate{
 	@Deprecated
 	public final boolean add(Connection connection, String sql, Object... params) {
 		DbQuery dbQuery = new DbQuery(connection, sql);
-		for (int i = 0; i < params.length; i++) {
-			dbQuery.setString(i + 1, params[i].toString());
-		}
 		try {
+			for (int i = 0; i < params.length; i++) {
+				dbQuery.setString(i + 1, params[i].toString());
+			}
 			int n = dbQuery.executeUpdate();
 			return n == 0 ? false : true;
 		} catch (Exception e) {
@@ -276,10 +276,10 @@ public final class JdbcTemplate{
 	public final long add(Connection connection, String sql, String generateId, Object... params) {
 		DbQuery dbQuery = new DbQuery(connection, sql);
 		dbQuery.setGeneratedColumns(new String[] { generateId });
-		for (int i = 0; i < params.length; i++) {
-			dbQuery.setString(i + 1, params[i].toString());
-		}
 		try {
+			for (int i = 0; i < params.length; i++) {
+				dbQuery.setString(i + 1, params[i].toString());
+			}
 			int n = dbQuery.executeUpdate();
 			return n == 0L ? 0L : dbQuery.getGeneratedKey();
 		} catch (Exception e) {
@@ -338,7 +338,7 @@ public final class JdbcTemplate{
 	public final boolean execute(String... sql) {
 		boolean flag = true;
 		// All statements run on this one connection inside a single transaction. A false result
-		// means one statement failed and everything was rolled back.
+		// means one statement failed and everything was rolled back, or the commit failed.
 		DbSession dbSession = new DbSession(new JdbcConnectionProvider(ConnectionUtil.getConnection(url, userName, password)));
 		dbSession.beginTransaction(new DbTransactionMode().setReadOnly(false));
 		// stop at the first failing statement; the transaction is already rolled back then
@@ -360,6 +360,7 @@ public final class JdbcTemplate{
 			if (flag)
 				dbSession.commitTransaction();
 		} catch (Exception e) {
+			flag = false;
 		} finally {
 			try {
 				dbSession.closeSession();

@@ -90,6 +90,9 @@ public class JdbcTemplateTest {
 
 	@Test
 	public void addBindsParameters() {
+		// a failed bind hands its connection back, so more failures than the pool holds still leave one
+		for (int i = 0; i < 11; i++)
+			assertFalse(jdbcTemplate.add("insert into person(name) values(?)", (Object) null));
 		assertTrue(jdbcTemplate.add("insert into person(name, age) values(?, ?)", "Cid", 7));
 		assertEquals("7", jdbcTemplate.find("select age from person where name = 'Cid'").get("age"));
 	}
@@ -99,6 +102,8 @@ public class JdbcTemplateTest {
 		Connection connection = jdbcTemplate.getConnection();
 		assertTrue(jdbcTemplate.add(connection, "insert into person(name) values(?)", new Object[] { "Cid" }));
 		assertEquals(4L, jdbcTemplate.add(connection, "insert into person(name) values(?)", "id", "Dan"));
+		assertFalse(jdbcTemplate.add(connection, "insert into person(name) values(?)", (Object) null));
+		assertEquals(0L, jdbcTemplate.add(connection, "insert into person(name) values(?)", "id", (Object) null));
 		assertFalse(connection.isClosed());
 		ConnectionUtil.closeConnection(connection);
 		assertEquals(Arrays.asList("Cid", "Dan"), jdbcTemplate.findValue("select name from person where id > 2 order by id"));

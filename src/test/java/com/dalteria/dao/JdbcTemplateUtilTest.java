@@ -6,18 +6,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 @SuppressWarnings("deprecation")
 public class JdbcTemplateUtilTest {
 	private JdbcTemplate jdbcTemplate = JdbcTemplateUtil.getJdbcTemplate(URL, "sa", "");
 
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		jdbcTemplate.execute("drop table if exists script");
-		new File(JdbcTemplateUtil.class.getResource("/").getPath(), "config/dbImport.properties").delete();
+		new File(new File(JdbcTemplateUtil.class.getResource("/").toURI()), "config/dbImport.properties").delete();
 	}
 
 	@Test
@@ -41,6 +50,22 @@ public class JdbcTemplateUtilTest {
 		JdbcTemplateUtil.exeucteOneUserSQLFile(URL, "sa", "", getClass(), "insert into script values(2)", ";");
 		JdbcTemplateUtil.exeucteOneUserSQLFile(URL, "sa", "", getClass(), "insert into script values(2)", ";");
 		assertEquals(2L, jdbcTemplate.count("select count(*) from script"));
+	}
+
+	@Test
+	public void onceRecordIsSavedUnderAClasspathRootWithASpaceAndNoConfigFolder() throws Exception {
+		File root = folder.newFolder("class path");
+		List<URL> urls = new ArrayList<URL>();
+		urls.add(root.toURI().toURL());
+		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator))
+			urls.add(new File(entry).toURI().toURL());
+		URLClassLoader loader = new URLClassLoader(urls.toArray(new URL[0]), ClassLoader.getPlatformClassLoader());
+		Class.forName("org.h2.Driver", true, loader);
+		loader.loadClass(JdbcTemplateUtil.class.getName())
+				.getMethod("exeucteOneUserSQLFile", String.class, String.class, String.class, String.class, String.class, String.class)
+				.invoke(null, URL, "sa", "", "script", "create table script(v int)", ";");
+		loader.close();
+		assertTrue(new File(root, "config/dbImport.properties").exists());
 	}
 
 	@Test

@@ -98,13 +98,15 @@ public final class SQLFileOnceImporter extends SQLFileImporter {
 		FileOutputStream fileOutputStream = null;
 		try {
 			// Writes to the config folder under the classpath root, where get() reads from, if
-			// classes load from a directory.
-			String path = SQLFileOnceImporter.class.getResource("/").getPath()
-					+ "config" + File.separator;
+			// classes load from a directory. The folder is made when missing.
+			String path = new File(SQLFileOnceImporter.class.getResource("/").toURI()).getPath()
+					+ File.separator + "config" + File.separator;
+			new File(path).mkdirs();
 			fileOutputStream = new FileOutputStream(path + "dbImport.properties");
 			properties.store(fileOutputStream, "");
 			return true;
 		} catch (Exception e) {
+			e.printStackTrace();
 			return false;
 		} finally {
 			try {
