@@ -16,8 +16,7 @@ public final class DBConnectionFactory {
 	private static Map<Integer, DBConnection> dbConnectionMap = new HashMap<Integer, DBConnection>();
 
 	static {
-		// 0 is the ordinal of Type.MYSQL_JDBC
-		dbConnectionMap.put(0,
+		dbConnectionMap.put(Type.MYSQL_JDBC.ordinal(),
 				new MySQLJdbcConnection());
 	}
 
