@@ -299,8 +299,7 @@ public final class JdbcTemplate{
 		int count = (int) count(countSql);
 		int start = PageData.calcFirstItemIndexOfPage(page, pageSize, count);
 		List<Map<String, String>> result = findList(resultSql + " limit " + start + "," + pageSize);
-		PageData pageData = new PageData(page, count, pageSize, result);
-		return pageData;
+		return new PageData(page, count, pageSize, result);
 	}
 
 	public PageData findByPage(int page, int pageSize, String countSql, String resultSql) {
@@ -310,8 +309,7 @@ public final class JdbcTemplate{
 		// the page size. For example, "limit ?,?" with start 20 and pageSize 10 becomes "limit
 		// 20,10". The values are inlined as text, not bound.
 		List<Map<String, String>> result = findList(resultSql.replaceFirst("\\?", String.valueOf(start)).replaceFirst("\\?", String.valueOf(pageSize)));
-		PageData pageData = new PageData(page, count, pageSize, result);
-		return pageData;
+		return new PageData(page, count, pageSize, result);
 	}
 
 	/**

@@ -27,11 +27,10 @@ public final class SQLFileOnceImporter extends SQLFileImporter {
 			String sqlContent, String sqlDelimiter) {
 
 		// The importer's name is the key recorded once its import succeeds.
-		String importClassName = name;
 		Map<String, String> importClassNameMap = get();
 		/* 检测导入的类是否已经导入过 */
 		if (importClassNameMap.isEmpty()
-				|| !importClassNameMap.containsKey(importClassName)) {
+				|| !importClassNameMap.containsKey(name)) {
 			try {
 				super.importFile(url, userName, password, sqlContent,
 						sqlDelimiter);
@@ -42,7 +41,7 @@ public final class SQLFileOnceImporter extends SQLFileImporter {
 			}
 			// The name is recorded only after a successful import, then the whole map is written
 			// back.
-			importClassNameMap.put(importClassName, "true");
+			importClassNameMap.put(name, "true");
 			save(importClassNameMap);
 		}
 	}
