@@ -6,13 +6,16 @@ import java.sql.Connection;
 
 public final class ConnectionUtil {
 	private ConnectionUtil() {
-	};
+	}
 
 	/**
 	 * 从连接池中获取连接。
 	 * 
+	 * @param url
 	 *            数据库连接字符串。
+	 * @param userName
 	 *            数据库用户名。
+	 * @param password
 	 *            数据库密码。
 	 * @return 数据库连接。
 	 */
@@ -32,6 +35,7 @@ public final class ConnectionUtil {
 	/**
 	 * 关闭连接，将空闲连接还给连接池。
 	 * 
+	 * @param connecton
 	 *            需要关闭或还回连接池的数据库连接
 	 */
 	public static final void closeConnection(Connection connecton) {
